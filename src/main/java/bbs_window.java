@@ -137,7 +137,7 @@ class bbs_window
         // Set Main Windows Name
         sh_main.setText("Yahoo!掲示板ダウンローダー");
         // Fixed size chosen for the five rows; adding a row needs a taller shell.
-        sh_main.setSize(450,160);
+        sh_main.setSize(450,240);
         
         // Default Path
         box_path.setText("C:\\JAVA\\Y!bbs");
