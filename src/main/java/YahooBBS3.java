@@ -1,5 +1,6 @@
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -63,14 +64,14 @@ public class YahooBBS3 {
 
 			//ファイル名用文字列
 			full_path = new String(new StringBuffer(String.valueOf(file_path))
-					.append("\\").append(SID).append(".html").toString());
+					.append(File.separator).append(SID).append(".html").toString());
 
 			//ファイルIO
 			BufferedWriter bw = new BufferedWriter(new FileWriter(full_path));
 			// mid is raised before each fetch, so START=5 and END=7 fetch messages 5, 6 and 7.
 			// START must be between 1 and both END and the post count, because the loop stops only
 			// on equality.
-			int mid = START - 1;
+			mid = START - 1;
 			// The base href lets relative links in the copied message HTML resolve against the
 			// board host.
 			String buff = "<base href=\"http://messages.yahoo.co.jp/\" />\n<table cellpadding=0 cellspacing=0 border=0 width=100%>";
