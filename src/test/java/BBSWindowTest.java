@@ -36,9 +36,7 @@ class BBSWindowTest {
 
 	@BeforeAll
 	static void open() throws Exception {
-		board = BoardServer.start(0, "stubs/boards.txt");
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", Integer.toString(board.getAddress().getPort()));
+		board = YahooBBS3Test.startBoard();
 		ui = new Thread(() -> BBSWindow.main(new String[0]));
 		ui.start();
 		while ((disp = Display.findDisplay(ui)) == null) {

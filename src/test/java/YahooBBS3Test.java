@@ -18,11 +18,17 @@ class YahooBBS3Test {
 	@TempDir
 	Path dir;
 
+	/** Starts the stand-in on a free port and points the JVM's HTTP proxy at it. */
+	static HttpServer startBoard() throws Exception {
+		HttpServer server = BoardServer.start(0, "stubs/boards.txt");
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
+		return server;
+	}
+
 	@BeforeAll
 	static void start() throws Exception {
-		board = BoardServer.start(0, "stubs/boards.txt");
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", Integer.toString(board.getAddress().getPort()));
+		board = startBoard();
 	}
 
 	@AfterAll
