@@ -56,7 +56,6 @@ class BBSWindowTest {
 		board.stop(0);
 	}
 
-	// lb_url, box_url, box_start, lb_start, box_end, lb_end, btn_path, box_path, btn_exec, btn_exit, lb_result
 	static <T> T ui(Callable<T> c) {
 		AtomicReference<T> r = new AtomicReference<T>();
 		disp.syncExec(() -> {
@@ -69,6 +68,7 @@ class BBSWindowTest {
 		return r.get();
 	}
 
+	// lb_url, box_url, box_start, lb_start, box_end, lb_end, btn_path, box_path, btn_exec, btn_exit, lb_result
 	static Control child(int i) {
 		return sh_main.getChildren()[i];
 	}
