@@ -91,6 +91,7 @@ public class YahooBBS3 {
 							"番目までを表示中</STRONG>\n").toString());
 
 			bw.close();//クローズ忘れ注意
+			result = true;
 		} catch (IndexOutOfBoundsException e) {
 			System.out.println("YahooBBS_substring_Err");
 		} catch (IOException e) {
@@ -98,7 +99,6 @@ public class YahooBBS3 {
 		} catch (Exception e) {
 			System.out.println("YahooBBS_Err");
 		}
-		result = true;
 	}
 
 	/**

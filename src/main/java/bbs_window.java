@@ -213,6 +213,11 @@ class bbs_window
                 		box_path.getText());
                 
                 btn_exec.setEnabled(true);
+                if( !y_bbs.getResult() )
+                   {
+                	   lb_result.setText("保存できませんでした");
+                	   return;
+                   }
                 lb_result.setText("保存:" + y_bbs.getFull_path());
                
                 // The saved file is opened with the same Display, so its window runs inside this

@@ -113,6 +113,9 @@ class BBSWindowTest {
 		fill(GENERAL, "1", "x", dir.toString());
 		press(8);
 		assertEquals("範囲< 1 - 2147483647 >の数字ではありません", text(10));
+		fill("http://messages.yahoo.co.jp/bbs?action=l&tid=1&sid=3850", "1", "2", dir.toString());
+		press(8);
+		assertEquals("保存できませんでした", text(10));
 		assertEquals(0, dir.toFile().list().length);
 	}
 
