@@ -69,8 +69,8 @@ public class YahooBBS3 {
 			//ファイルIO
 			BufferedWriter bw = new BufferedWriter(new FileWriter(full_path));
 			// mid is raised before each fetch, so START=5 and END=7 fetch messages 5, 6 and 7.
-			// START must be between 1 and both END and the post count, because the loop stops only
-			// on equality.
+			// The loop stops at END or at the post count, whichever it reaches first; a START past
+			// both fetches START alone.
 			mid = START - 1;
 			// The base href lets relative links in the copied message HTML resolve against the
 			// board host.
@@ -84,7 +84,7 @@ public class YahooBBS3 {
 				//バッファに打ち込み後、改行
 				bw.write(buff + "\n");
 
-			} while (mid != END && mid != NUM_OF_POST);
+			} while (mid != END && mid != NUM_OF_POST && (mid < END || mid < NUM_OF_POST));
 			bw.write("</table>\n");
 			bw.write(new StringBuffer("<STRONG>現在").append(Integer.toString(START))
 					.append("～").append(Integer.toString(mid)).append(

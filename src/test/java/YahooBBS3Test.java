@@ -1,10 +1,12 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -67,6 +69,14 @@ class YahooBBS3Test {
 		assertEquals(5, y.getNUM_OF_POST());
 		assertEquals(5, y.getMid());
 		assertTrue(saved(y, "3850.html").contains("明日も晴れるといいですね。</td></tr></table></font>\n</table>\n<STRONG>現在4～5番目"));
+	}
+
+	@Test
+	void startPastEndAndLastMessageFetchesStartAlone() throws Exception {
+		YahooBBS3 y = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> new YahooBBS3(
+				"http://messages.yahoo.co.jp/bbs?action=l&tid=6393&sid=3850&mid=1", 10, 5, dir.toString()));
+		assertEquals(10, y.getMid());
+		assertTrue(saved(y, "3850.html").contains("見つかりませんでした\n<br>\n</table>\n<STRONG>現在10～10番目"));
 	}
 
 	@Test
