@@ -183,10 +183,10 @@ public class YahooBBS3 {
 		// ### TID,SIDが取り出せるようにURL処理 ###
 		TID = str.substring(str.indexOf("tid=") + 4,
 				str.indexOf("&", str.indexOf("tid=")));
-		// SID runs to the end of the URL, and TID needs an & after it.
-		SID = str.substring(str.indexOf("sid="), str.length());
-		if (str.indexOf("mid") == -1)
-			SID = SID.substring(SID.indexOf("sid=") + 4, SID.length());
+		// SID runs to the next & or to the end of the URL, and TID needs an & after it.
+		SID = str.substring(str.indexOf("sid=") + 4, str.length());
+		if (SID.indexOf("&") != -1)
+			SID = SID.substring(0, SID.indexOf("&"));
 		//アニメ・Movieのキャッチなら
 		str = new StringBuffer(
 				"http://messages.yahoo.co.jp/bbs?.mm=movies&action=m&tid=")
@@ -206,7 +206,7 @@ public class YahooBBS3 {
 		//######################アニメ・Movie掲示板以外のURL整理#########################
 		//&type=[種類の数字]、&mid=[数字]を削る
 		if (str.indexOf("&type") != -1) {
-			str = str.substring(0, str.indexOf("&type") - 1);//&typeを消す
+			str = str.substring(0, str.indexOf("&type"));//&typeを消す
 		}
 		// Messages are fetched with action=m, so action=l is rewritten.
 		if (str.indexOf("action=l") != -1) {
@@ -217,9 +217,11 @@ public class YahooBBS3 {
 		//&mid=の後ろは[数字]のはず
 		if (str.indexOf("&mid=") != -1)
 			str = str.substring(0, str.indexOf("&mid=") + 5);
+		else
+			str = new StringBuffer(str).append("&mid=").toString();
 		//#########################一般掲示板用のTID,SID#######################
 		TID = str.substring(str.indexOf("tid="), str.length());
-		// Both cuts stop at the next &, so tid and sid must each be followed by another parameter.
+		// Both cuts stop at the next &, which the &mid= at the end always supplies.
 		// For example, ...tid=6393&sid=3850&mid= gives 6393 and 3850.
 		TID = TID.substring(TID.indexOf("tid=") + 4, TID.indexOf("&"));
 		SID = str.substring(str.indexOf("sid="), str.length());

@@ -84,8 +84,14 @@ class YahooBBS3Test {
 		YahooBBS3 y = new YahooBBS3("", 1, 1, dir.toString());
 		assertEquals("http://messages.yahoo.co.jp/bbs?action=m&tid=6393&sid=3850&mid=",
 				y.generalURLString("http://messages.yahoo.co.jp/bbs?action=l&tid=6393&sid=3850&mid=12"));
+		assertEquals("http://messages.yahoo.co.jp/bbs?action=m&tid=6393&sid=3850&mid=",
+				y.generalURLString("http://messages.yahoo.co.jp/bbs?action=l&tid=6393&sid=3850&type=r&mid=12"));
+		assertEquals("http://messages.yahoo.co.jp/bbs?action=m&tid=6393&sid=3850&mid=",
+				y.generalURLString("http://messages.yahoo.co.jp/bbs?action=l&tid=6393&sid=3850"));
 		assertEquals("http://messages.yahoo.co.jp/bbs?.mm=movies&action=m&tid=253150&sid=17906&mid=",
 				y.moviesURLString("http://messages.yahoo.co.jp/bbs?.mm=movies&action=l&tid=253150&sid=17906"));
+		assertEquals("http://messages.yahoo.co.jp/bbs?.mm=movies&action=m&tid=253150&sid=17906&mid=",
+				y.moviesURLString("http://messages.yahoo.co.jp/bbs?.mm=movies&action=m&tid=253150&sid=17906&mid=2"));
 		assertEquals("ba", new StringReplace().replace("aaa", "aa", "b"));
 		assertEquals("xaaxaax", new StringReplace("xaxax").replace("a", "aa"));
 	}
