@@ -381,6 +381,7 @@ public class YahooBBS3 {
 				// A rejected request yields a fixed not-found line, which the constructor writes
 				// like a message.
 				if (s.indexOf("リクエストは受け付けられませんでした。") != -1) {
+					br.close();
 					return new String("お探しのメッセージは見つかりませんでした\n<br>");
 				}
 				// Lines are joined without newlines from the table start through the line with
@@ -438,6 +439,7 @@ public class YahooBBS3 {
 					s = "";
 				}
 				if (s.indexOf("リクエストは受け付けられませんでした。") != -1) {
+					br.close();
 					return new String("お探しのメッセージは見つかりませんでした\n<br>");
 				}
 				if (s.indexOf("<tr bgcolor=\"#eeeeee\"><td valign=bottom>") != -1) {
