@@ -236,8 +236,11 @@ class bbs_window
             if( e.getSource() == btn_path )
             {
                
-                dirdiag.open();
-                box_path.setText(dirdiag.getFilterPath());
+                // open() returns null when the dialog is cancelled, and the path is kept.
+                if( dirdiag.open() != null )
+                   {
+                	   box_path.setText(dirdiag.getFilterPath());
+                   }
                 
             }
             
