@@ -21,7 +21,7 @@ class bbs_window
     // Button
     private Button btn_exec = null;
     private Button btn_path = null;
-    private Button btn_exit = null;
+    private Button btn_clear = null;
 
     // Label
     private Label lb_url    = null;
@@ -112,10 +112,10 @@ class bbs_window
         btn_exec.setLayoutData(gdata);
         
         // Clear Button
-        btn_exit = new Button(sh_main, SWT.CENTER);
+        btn_clear = new Button(sh_main, SWT.CENTER);
         gdata = new GridData(GridData.FILL_BOTH);
         gdata.horizontalSpan = 2;
-        btn_exit.setLayoutData(gdata);
+        btn_clear.setLayoutData(gdata);
         
         // File Downdload Status / Result
         lb_result = new Label(sh_main, SWT.LEFT | SWT.BORDER | SWT.SHADOW_OUT);
@@ -129,7 +129,7 @@ class bbs_window
         lb_end.setText("番まで読込み");
         btn_path.setText("保存先");
         btn_exec.setText("実行");
-        btn_exit.setText("クリア");
+        btn_clear.setText("クリア");
 
         // DirectryDialog
         dirdiag = new DirectoryDialog(sh_main, SWT.SYSTEM_MODAL);
@@ -145,7 +145,7 @@ class bbs_window
         //Event Listener
         btn_exec.addMouseListener(new btnEvent());
         // All three buttons share one listener class, which tells them apart by event source.
-        btn_exit.addMouseListener(new btnEvent());
+        btn_clear.addMouseListener(new btnEvent());
         btn_path.addMouseListener(new btnEvent());
         
         // open() returns at once, but this loop keeps the constructor from returning until the
@@ -224,7 +224,7 @@ class bbs_window
                 // event loop.
                 new Browser("file://" + y_bbs.getFull_path(), disp);
             }
-            else if( e.getSource() == btn_exit )
+            else if( e.getSource() == btn_clear )
             {
                 // The save path is kept on clear so the last folder need not be chosen again.
                 box_url.setText("");

@@ -68,7 +68,7 @@ class BBSWindowTest {
 		return r.get();
 	}
 
-	// lb_url, box_url, box_start, lb_start, box_end, lb_end, btn_path, box_path, btn_exec, btn_exit, lb_result
+	// lb_url, box_url, box_start, lb_start, box_end, lb_end, btn_path, box_path, btn_exec, btn_clear, lb_result
 	static Control child(int i) {
 		return sh_main.getChildren()[i];
 	}
