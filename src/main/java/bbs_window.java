@@ -172,11 +172,6 @@ class bbs_window
         { 
             if( e.getSource() == btn_exec )
             {   
-            	String url = box_url.getText();
-            	String path = box_path.getText();
-            	String start = box_start.getText();
-            	String end = box_end.getText();
-          
             	if( box_url.getText().equals("") )
             	   {
             		   lb_result.setText("URLが不正です");
