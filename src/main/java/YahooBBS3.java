@@ -235,16 +235,16 @@ public class YahooBBS3 {
 	 * 
 	 * @param url_str
 	 *            投稿数を見てくるURL
-	 * @param i
+	 * @param style
 	 *            掲示版種類
 	 * @return 投稿数
 	 */
-	public int howManyPost(String url_str, int i) {//入力：掲示板URL
-		// The page is always fetched by BBS_STYLE, and i only picks how the count is parsed. For
+	public int howManyPost(String url_str, int style) {//入力：掲示板URL
+		// The page is always fetched by BBS_STYLE, and style only picks how the count is parsed. For
 		// example, "<br> メッセージ: 1/250</small>" gives 250.
 		String res = getRes(url_str, BBS_STYLE);
 
-		if (i == Y_BBS || i == Y_FINACE) {
+		if (style == Y_BBS || style == Y_FINACE) {
 			//<br> メッセージ: 投稿数/投稿数
 			res = res.substring(res.indexOf("<br> メッセージ: "), res.length());
 			res = res.substring(0, res.indexOf("</small>"));
@@ -252,7 +252,7 @@ public class YahooBBS3 {
 			res = res.substring(res.indexOf("/") + 1, res.length());
 		}
 
-		if (i == Y_MOVIES) {
+		if (style == Y_MOVIES) {
 			//<b>メッセージ:</b> 投稿数/投稿数
 			res = res.substring(res.indexOf("<b>メッセージ:</b>"), res.length());
 			res = res.substring(0, res.indexOf("</font>"));
@@ -271,18 +271,18 @@ public class YahooBBS3 {
 	 * 大証の場合、TIDが相違してしまう場合がある、よってTIDの検査をおこなう<br>
 	 * 相違する場合は、ページ上のTIDに置き換える<br>
 	 * 
-	 * @param args
+	 * @param url_str
 	 *            URL
 	 * @return TIDの検査結果
 	 */
-	private boolean isDaisho(String args) {
+	private boolean isDaisho(String url_str) {
 		//指定TIDと推定TIDを同じにする
 		String tid = "";
 		String data = "";
 		// The page is read as EUC_JP from the line containing 最初 up to the line containing 最新. The
 		// first tid= in that span becomes TID.
 		try {
-			URL url = new URL(args);
+			URL url = new URL(url_str);
 			InputStreamReader is = new InputStreamReader(url.openStream(),
 					"EUC_JP");
 			BufferedReader br = new BufferedReader(is);
@@ -332,20 +332,20 @@ public class YahooBBS3 {
 	/**
 	 * 読み込みメソッド<br>
 	 * 
-	 * @param args
+	 * @param url_str
 	 *            URL
-	 * @param i
+	 * @param style
 	 *            掲示版種類
 	 * @return ソース(改行無)
 	 */
-	public String getRes(String args, int i) {
+	public String getRes(String url_str, int style) {
 		// An unknown style returns the empty string.
 		String data = "";
-		if (i == Y_MOVIES) {
-			data = getMoviesRes(args);
+		if (style == Y_MOVIES) {
+			data = getMoviesRes(url_str);
 		}
-		if (i == Y_FINACE || i == Y_BBS) {
-			data = getFN_GNRes(args);
+		if (style == Y_FINACE || style == Y_BBS) {
+			data = getFN_GNRes(url_str);
 		}
 
 		return data;
@@ -360,14 +360,14 @@ public class YahooBBS3 {
 	 * &lt;/table&gt;&lt;/font&gt;
 	 * までを返す
 	 * 
-	 * @param args
+	 * @param url_str
 	 *            URL
 	 * @return 特化ソース 改行無
 	 */
-	private String getFN_GNRes(String args) {
+	private String getFN_GNRes(String url_str) {
 		StringBuffer data = new StringBuffer();
 		try {
-			URL url = new URL(args);
+			URL url = new URL(url_str);
 			InputStreamReader is = new InputStreamReader(url.openStream(),
 					"EUC_JP");
 			BufferedReader br = new BufferedReader(is);
@@ -402,7 +402,7 @@ public class YahooBBS3 {
 			br.close();
 		} catch (IOException e) {
 			System.out.println("getFN_GNRess_io_Err");
-			System.out.println(args);
+			System.out.println(url_str);
 		} catch (Exception e) {
 			System.out.println("getFN_GNRess_Err");
 		}
@@ -416,14 +416,14 @@ public class YahooBBS3 {
 	 * &lt;table cellpadding=0 cellspacing=0 border=0 width=100%&gt;
 	 * までを返す
 	 * 
-	 * @param args
+	 * @param url_str
 	 *            URL
 	 * @return 特化ソース 改行無
 	 */
-	private String getMoviesRes(String args) {
+	private String getMoviesRes(String url_str) {
 		StringBuffer data = new StringBuffer();
 		try {
-			URL url = new URL(args);
+			URL url = new URL(url_str);
 			InputStreamReader is = new InputStreamReader(url.openStream(),
 					"EUC_JP");
 			BufferedReader br = new BufferedReader(is);
