@@ -13,7 +13,7 @@ public class StringReplace {
 	 * result also becomes the stored string. old_str must not be empty.
 	 */
 	public String replace(String old_str, String new_str) {
-		String buff = new String();
+		String buff = "";
 
 		while (str.indexOf(old_str) != -1) {
 			buff = new StringBuffer(String.valueOf(buff)).append(str.substring(

@@ -63,8 +63,8 @@ public class YahooBBS3 {
 					.valueOf(topic_url)).append("1").toString(), BBS_STYLE);
 
 			//ファイル名用文字列
-			full_path = new String(new StringBuffer(String.valueOf(file_path))
-					.append(File.separator).append(SID).append(".html").toString());
+			full_path = new StringBuffer(String.valueOf(file_path))
+					.append(File.separator).append(SID).append(".html").toString();
 
 			//ファイルIO
 			BufferedWriter bw = new BufferedWriter(new FileWriter(full_path));
@@ -382,7 +382,7 @@ public class YahooBBS3 {
 				// like a message.
 				if (s.indexOf("リクエストは受け付けられませんでした。") != -1) {
 					br.close();
-					return new String("お探しのメッセージは見つかりませんでした\n<br>");
+					return "お探しのメッセージは見つかりませんでした\n<br>";
 				}
 				// Lines are joined without newlines from the table start through the line with
 				// </table></font>. If that end never appears, the rest of the page is kept.
@@ -440,7 +440,7 @@ public class YahooBBS3 {
 				}
 				if (s.indexOf("リクエストは受け付けられませんでした。") != -1) {
 					br.close();
-					return new String("お探しのメッセージは見つかりませんでした\n<br>");
+					return "お探しのメッセージは見つかりませんでした\n<br>";
 				}
 				if (s.indexOf("<tr bgcolor=\"#eeeeee\"><td valign=bottom>") != -1) {
 					flag = true;
