@@ -21,7 +21,7 @@ import java.net.URL;
  */
 public class YahooBBS3 {
 
-	private int BBS_STYLE = 0;
+	private int BBS_STYLE = Y_BBS;
 	private final static int Y_FINACE = 1;
 	private final static int Y_MOVIES = 2;
 	private final static int Y_BBS = 0;
