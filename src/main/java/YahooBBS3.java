@@ -393,7 +393,6 @@ public class YahooBBS3 {
 				if (flag) {
 					data.append(s);
 					if (s.indexOf("</table></font>") != -1) {
-						s = "";
 						break;
 					}
 				}
@@ -449,7 +448,6 @@ public class YahooBBS3 {
 					// Unlike in getFN_GNRes, the closing marker line is left out.
 					if (s
 							.indexOf("<table cellpadding=0 cellspacing=0 border=0 width=100%>") != -1) {
-						s = "";
 						break;
 					}
 					data.append(s);
